@@ -119,9 +119,9 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 				  } catch (Exception e) {
 					  Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
-						// finish() does not stop onCreate, so execution continues below with ci
-						// still null and a one-element list holding null.
+						// finish() does not stop onCreate, so return before the null contact is used.
 						finish();
+						return;
 				  }
 				  
 				// An external share always yields exactly one entry, so the navigation buttons get
