@@ -379,9 +379,8 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 
 		@Override
 		public boolean accept(File dir, String name) {
-			// The pattern matches the whole name and its dot is unescaped, so any name of at least
-			// four characters ending in "vcf" matches, e.g. "notes_vcf" as well as "a.vcf".
-			return name.matches("(.)*.vcf");
+			// The pattern matches the whole name, so only names ending in ".vcf" match.
+			return name.matches("(.)*\\.vcf");
 		}
     	
     }

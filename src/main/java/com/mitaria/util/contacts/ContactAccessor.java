@@ -297,6 +297,7 @@ public class ContactAccessor {
             }
         } catch (Exception e) {
 			e.printStackTrace();
+			vcf.setLength(0);
 		} finally {
 	        if(cur != null)
 	        	cur.close();

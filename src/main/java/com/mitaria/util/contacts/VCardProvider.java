@@ -53,7 +53,7 @@ public class VCardProvider {
 					// FN: Full name
 					if(line.startsWith(FIELD_FN)) {
 						
-						String vals[] = line.split(FIELD_SEP_TWOPOINTS);
+						String vals[] = line.split(FIELD_SEP_TWOPOINTS, -1);
 						// The value is decoded from quoted-printable and the bytes are read as
 						// UTF-8.
 						String fn = new String(mCodec.decode(vals[1].getBytes()), "UTF-8");
@@ -64,7 +64,7 @@ public class VCardProvider {
 					} else if(line.startsWith(FIELD_TEL)) {
 						// TEL values are not decoded; only hyphens are removed, e.g. "555-12-34"
 						// becomes "5551234".
-						String tel = line.split(FIELD_SEP_TWOPOINTS)[1];
+						String tel = line.split(FIELD_SEP_TWOPOINTS, -1)[1];
 						
 						tel = tel.replace("-", "");
 						ci.addPhoneNumber(tel);
@@ -72,7 +72,7 @@ public class VCardProvider {
 					// EMAIL	
 					} else if(line.startsWith(FIELD_EMAIL)) {
 						
-						String vals[] = line.split(FIELD_SEP_TWOPOINTS);
+						String vals[] = line.split(FIELD_SEP_TWOPOINTS, -1);
 						String email = new String(mCodec.decode(vals[1].getBytes()), "UTF-8");
 						
 						ci.addEmail(email);
@@ -80,7 +80,7 @@ public class VCardProvider {
 					// ADR	
 					} else if(line.startsWith(FIELD_ADR)) {
 						
-						String vals[] 		= line.split(FIELD_SEP_TWOPOINTS);
+						String vals[] 		= line.split(FIELD_SEP_TWOPOINTS, -1);
 						// Address parts are split on ';'. Empty parts are skipped and the rest are
 						// joined with newlines, e.g. ";;Main St;Town;;1000" gives "Main
 						// St\nTown\n1000".

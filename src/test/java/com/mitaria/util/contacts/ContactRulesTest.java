@@ -35,6 +35,10 @@ public class ContactRulesTest {
 		assertEquals(Arrays.asList("5551234", "+1 (22) 3"), ci.getPhoneNumberList());
 		assertEquals(Arrays.asList("jose@x.org"), ci.getEmailList());
 		assertEquals(Arrays.asList("Calle Mayor 1\nMálaga\n29001"), ci.getAddressList());
+
+		ContactInfoExt empty = parse("BEGIN:VCARD\nFN:\nTEL;CELL:\nEMAIL:\nADR:\nEND:VCARD\n");
+		assertEquals("", empty.getDisplayName());
+		assertEquals(Arrays.asList(""), empty.getEmailList());
 	}
 
 	@Test
