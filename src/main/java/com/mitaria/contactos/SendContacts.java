@@ -69,7 +69,7 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 		mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 	
-		  mAdView = (AdView) findViewById(R.id.adView);
+		  mAdView = findViewById(R.id.adView);
 		  mAdView.setVisibility(View.GONE); //By default hide the ad banner, enable it when it's fully loaded.
 
 			if( !PurchaseManager.isPremiumVersion(getApplicationContext()) ){
@@ -91,10 +91,10 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 
 			}		
 		
-		 mTvCurrentContactPos =  (TextView) findViewById(R.id.current_name_num);
-		 mButtonNext =  (Button) findViewById(R.id.button_next_contact);
-		 mButtonPrev =  (Button) findViewById(R.id.button_prev_contact);
-		 mTvName  = (TextView) findViewById(R.id.tv_name);
+		 mTvCurrentContactPos =  findViewById(R.id.current_name_num);
+		 mButtonNext =  findViewById(R.id.button_next_contact);
+		 mButtonPrev =  findViewById(R.id.button_prev_contact);
+		 mTvName  = findViewById(R.id.tv_name);
 		 
 
 		//receive contacts list.
@@ -244,7 +244,7 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 		 mTvName.setText(mCurrentContact.getDisplayName());
 		 
 	    
-	    TableLayout tl = (TableLayout) findViewById(R.id.table_layout_phonenum);
+	    TableLayout tl = findViewById(R.id.table_layout_phonenum);
 	    // Rows are rebuilt on every bind, so old rows from the previous contact must be cleared
 	    // first.
 	    tl.removeAllViews();
@@ -254,12 +254,12 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 	    	addContactItemListToTableLayout(tl,  mCurrentContact.getPhoneNumberList(), mCurrentContact.getPhoneNumberListSelected(), R.drawable.ic_phone);
 
 
-	    TableLayout tl1 = (TableLayout) findViewById(R.id.table_layout_email);
+	    TableLayout tl1 = findViewById(R.id.table_layout_email);
 	    tl1.removeAllViews();
 	    if(mCurrentContact.getEmailList().size() > 0)
 	    	addContactItemListToTableLayout(tl1,  mCurrentContact.getEmailList(), mCurrentContact.getEmailListSelected(),  R.drawable.ic_email);
 
-	    TableLayout tl2 = (TableLayout) findViewById(R.id.table_layout_address);
+	    TableLayout tl2 = findViewById(R.id.table_layout_address);
 	    tl2.removeAllViews();
 	    if(mCurrentContact.getAddressList().size() > 0)
 	    	addContactItemListToTableLayout(tl2,  mCurrentContact.getAddressList(), mCurrentContact.getAddressListSelected(),  R.drawable.ic_address);

@@ -102,7 +102,7 @@ public class SendContactsTest {
 		assertEquals(a.getString(R.string.share), a.getActionBar().getTitle());
 		assertEquals("1/2", text(a, R.id.current_name_num));
 		assertEquals("Ann", text(a, R.id.tv_name));
-		TableLayout phones = (TableLayout) a.findViewById(R.id.table_layout_phonenum);
+		TableLayout phones = a.findViewById(R.id.table_layout_phonenum);
 		assertEquals("111", ((TextView) ((TableRow) phones.getChildAt(0)).getChildAt(2)).getText().toString());
 		assertEquals(1, ((TableLayout) a.findViewById(R.id.table_layout_email)).getChildCount());
 		assertEquals(1, ((TableLayout) a.findViewById(R.id.table_layout_address)).getChildCount());
@@ -154,7 +154,7 @@ public class SendContactsTest {
 	public void copyJoinsTickedFieldsAndShowsInterstitial() {
 		SendContacts a = twoContacts();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
-		TableLayout emails = (TableLayout) a.findViewById(R.id.table_layout_email);
+		TableLayout emails = a.findViewById(R.id.table_layout_email);
 		((CheckBox) ((TableRow) emails.getChildAt(0)).getChildAt(1)).performClick();
 
 		shadowOf(a).clickMenuItem(R.id.copy);
@@ -213,7 +213,7 @@ public class SendContactsTest {
 		assertEquals(BillingActivity.class.getName(), billing.getComponent().getClassName());
 
 		BillingActivity b = Robolectric.buildActivity(BillingActivity.class, billing).setup().get();
-		ViewGroup content = (ViewGroup) b.findViewById(android.R.id.content);
+		ViewGroup content = b.findViewById(android.R.id.content);
 		((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
 		assertEquals(b.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
 		assertFalse(PurchaseManager.isPremiumVersion(b));
