@@ -148,23 +148,23 @@ public class ContactAccessor {
 
 					
 					if(mapContacts.containsKey(id)) {
-						String street 					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA5));		
-						String houseNumber 				= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA4));		
+						String poBox 					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA5));		
+						String street 				= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA4));		
 						String city 					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA7));		
-						String suburb					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA8));
+						String region					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA8));
 						String zipCode 					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA9));		
 						String country 					= cursorAddress.getString(cursorAddress.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA10));
 						
-						// Any null part is left out. Example: houseNumber "12", street "Main St",
-						// zipCode "1000", city "Town", country "X" gives "12\nMain St\n1000
+						// Any null part is left out. Example: street "Main St", poBox "12",
+						// zipCode "1000", city "Town", country "X" gives "Main St\n12\n1000
 						// Town\nX".
 						StringBuilder sb = new StringBuilder();
 						
-						if(houseNumber != null)
-							sb.append(houseNumber).append('\n');
-						
 						if(street != null)
 							sb.append(street).append('\n');
+						
+						if(poBox != null)
+							sb.append(poBox).append('\n');
 						
 						if(zipCode != null)
 							sb.append(zipCode).append(' ');
@@ -172,8 +172,8 @@ public class ContactAccessor {
 						if(city != null)
 							sb.append(city).append('\n');
 
-						if(suburb != null)
-							sb.append(suburb).append(' ');
+						if(region != null)
+							sb.append(region).append(' ');
 						
 						if(country != null)
 							sb.append(country);
