@@ -206,8 +206,7 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 	private String getVcard(){
 		   StringBuilder vCard = new StringBuilder();
 			for(ContactInfoExt contact: mContactsList) {
-				String tmpVCard = ContactAccessor.getContactVcf(contact.getId(), getContentResolver());
-				vCard.append(tmpVCard).append('\n');
+				vCard.append(ContactAccessor.getContactVcf(contact.getId(), getContentResolver())).append('\n');
 	   }
 
 	 	return vCard.toString();
@@ -513,8 +512,7 @@ public class SendContacts extends AdsActivity implements View.OnClickListener{
 				i.putExtra(Intent.EXTRA_SUBJECT, fileName);
 		    } else {
 		    	i.setType("text/html");
-		        String subject = getText(R.string.contacts).toString();
-		        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+		        i.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.contacts).toString());
 		    }
 			
 			i.putExtra(Intent.EXTRA_TEXT, msg);
